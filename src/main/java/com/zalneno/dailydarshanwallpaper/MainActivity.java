@@ -51,7 +51,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public static TextView tVProgressbarvalue;
 	public static ProgressBar progressBar;
 	public static RelativeLayout relativeProgressbar;
-	private BroadcastReceiver broadcastReceiver;
+	// Each broadcast must carry "value" as an integer string. A missing or non-numeric extra
+	// makes parseInt throw NumberFormatException.
+	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		public void onReceive(Context context, Intent intent) {
+			String prosses = intent
+					.getStringExtra("value");
+			tVProgressbarvalue.setText(prosses + " %");
+			progressBar.setProgress(Integer.parseInt(prosses));
+		}
+	};
 	SharedPreferences pref;
 	public static Boolean chnageOnOff = false;
 	SharedPreferences.Editor editorConfi;
@@ -247,17 +256,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			editorConfi.commit();
 
 		}
-
-		// Each broadcast must carry "value" as an integer string. A missing or non-numeric extra
-		// makes parseInt throw NumberFormatException.
-		broadcastReceiver = new BroadcastReceiver() {
-			public void onReceive(Context context, Intent intent) {
-				String prosses = intent
-						.getStringExtra("value");
-				tVProgressbarvalue.setText(prosses + " %");
-				progressBar.setProgress(Integer.parseInt(prosses));
-			}
-		};
 	}
 
 	/**
