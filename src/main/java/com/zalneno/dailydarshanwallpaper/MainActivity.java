@@ -373,8 +373,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Share action with the same today-or-yesterday fallback. Only dateStringimage changes here,
-	 * so the share text keeps dateString.
+	 * Share action with the same today-or-yesterday fallback. The fallback sets dateString too, so
+	 * the share text gives the shared picture's date.
 	 */
 	@SuppressWarnings("deprecation")
 	private void checkImageShare() {
@@ -393,6 +393,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				shareApp();
 			} else {
 				dateStringimage = previousDate;
+				dateString = dateStringPre;
 				shareApp();
 			}
 		}
