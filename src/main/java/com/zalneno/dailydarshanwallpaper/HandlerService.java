@@ -96,4 +96,14 @@ public class HandlerService extends Service {
 
 	}
 
+	/* The ticks end with the service: the switch's off branch starts it once more before it stops
+	 * it, and that start posts a new runnable.
+	 * @see android.app.Service#onDestroy()
+	 */
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 }
