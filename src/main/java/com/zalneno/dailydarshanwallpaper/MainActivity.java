@@ -244,8 +244,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			if (HandlerService.handler != null
 					&& startService(handlerIntent) != null) {
 
-				// Pending callbacks are removed before stopService, so the runnable does not fire
-				// again after the stop.
+				// Pending callbacks are removed before stopService; the runnable that the start above
+				// posts is removed by HandlerService.onDestroy.
 				HandlerService.handler.removeCallbacks(HandlerService.runnable);
 				stopService(handlerIntent);
 				editorConfi.putBoolean("isStart", false);
