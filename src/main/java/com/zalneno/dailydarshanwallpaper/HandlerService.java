@@ -49,18 +49,22 @@ public class HandlerService extends Service {
 		mIntent = new Intent(HandlerService.this, BroadcastService.class);
 
 		cd = new ConnectionDetector(getApplicationContext());
-		// Connectivity is read only once here. The runnable keeps using this value on every later
-		// tick.
+		// Connectivity is read here and again on every tick of the runnable.
 		isInternetPresent = cd.isConnectingToInternet();
 		pref = getApplicationContext().getSharedPreferences("MyPref",
 				MODE_PRIVATE);
 
+		// A start while the ticks run ends the earlier runnable, so only one repeats.
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
 		handler = new Handler();
 
 		runnable = new Runnable() {
 
 			public void run() {
 
+				isInternetPresent = cd.isConnectingToInternet();
 				if (isInternetPresent) {
 
 					// BroadcastService is started on every tick while online. When "switch" is on

@@ -13,6 +13,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -138,6 +139,23 @@ public class DailyPictureTest {
 		handler.destroy();
 		shadowOf(app).clearStartedServices();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * HelperClass.HANDLER_TIME_OUT));
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void handlerStartedAgainTicksOnceAndSeesConnectivityReturn() throws Exception {
+		Intent handlerIntent = startMain(true);
+		ConnectivityManager connectivity = (ConnectivityManager) app
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		run(handlerIntent).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HelperClass.HANDLER_TIME_OUT));
+		assertEquals(BroadcastService.class.getName(), startedName(shadowOf(app).getNextStartedService()));
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
