@@ -175,7 +175,9 @@ public class BroadcastService extends Service {
 			
 		}else{
 			HelperClass.showToast(this, getResources().getString(R.string.internetDialogMsg));
-			MainActivity.txt_date.setVisibility(View.VISIBLE);
+			try{
+				MainActivity.txt_date.setVisibility(View.VISIBLE);
+			}catch(Exception e){}
 		}
 		// Not restarted by the system after being killed; HandlerService starts it again on each
 		// tick.
@@ -474,16 +476,16 @@ public class ImageSize extends AsyncTask<Void, Void, Void>{
 			super.onPostExecute(result);
 			
 			// The whole-kilobyte sizes are compared as strings. A match reuses the local file, and
-			// anything else downloads it again.
+			// anything else downloads it again. The main screen's views may not exist, so only their
+			// errors are ignored.
 			if(("" + fileSizefolder).equals(""+file_newimage_size)){
 				 
 				try{
 					MainActivity.txt_date.setVisibility(View.VISIBLE);
 					MainActivity.relativeProgressbar.setVisibility(View.GONE);
-					
-					getFromSD();
-					
 				}catch(Exception e){}
+
+				getFromSD();
 				
 			}else{
 				

@@ -220,6 +220,29 @@ public class DailyPictureTest {
 	}
 
 	@Test
+	public void withoutMainScreenServiceSetsWallpaperAndToastsOffline() throws Exception {
+		File onServer = Pictures.write(serverFolder.getRoot(), Pictures.name(0), 300);
+		Pictures.folder().mkdirs();
+		Files.copy(onServer.toPath(), new File(Pictures.folder(), Pictures.name(0)).toPath());
+		app.getSharedPreferences("MyPref", 0).edit().putBoolean("switch", true).commit();
+		MainActivity.txt_date = null;
+		MainActivity.iVWallPaper = null;
+		MainActivity.relativeProgressbar = null;
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent service = shadowOf(app).getNextStartedService();
+
+		run(service);
+		assertEquals(300, shadowOf(WallpaperManager.getInstance(app))
+				.getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		run(service);
+		assertEquals(app.getString(R.string.internetDialogMsg), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void offlineToastsAndShowsDateLabel() throws Exception {
 		Intent service = startMain(false);
 		MainActivity.txt_date.setVisibility(View.GONE);
