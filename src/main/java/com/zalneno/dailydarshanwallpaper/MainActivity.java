@@ -406,12 +406,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				+ getResources().getString(R.string.image_extension_jpg));
 
 		// The bitmap is added to the media store before the null check. If this insert returns no
-		// path, Uri.parse fails inside the try below and the exception is ignored.
+		// path, Uri.parse fails inside the try below and uri is cleared, so no earlier share's
+		// picture goes with this text.
 		String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), bmp,
 				"title", null);
 		try {
 			uri = Uri.parse(pathofBmp);
 		} catch (Exception e) {
+			uri = null;
 		}
 
 		if (bmp != null) {
@@ -458,10 +460,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		// While pDialog is still set, the file named from dateString is deleted and the dialog
+		// While pDialog is still set, the file named from dateStringimage is deleted and the dialog
 		// dismissed before the activity goes away.
 		if (pDialog != null) {
-			File file = new File(HelperClass.imagePath + "/" + dateString
+			File file = new File(HelperClass.imagePath + "/" + dateStringimage
 					+ getResources().getString(R.string.image_extension_jpg));
 			if (file.exists()) {
 				file.delete();
