@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -123,8 +124,8 @@ public class BroadcastService extends Service {
 		date = System.currentTimeMillis();
 		 SimpleDateFormat curFormaterDate = new SimpleDateFormat("dd/MM/yyyy, EEEE"); 
 	     dateStringToday = curFormaterDate.format(date); 
-	     // 86400000 ms is 24 * 60 * 60 * 1000, so this is the label for exactly one day earlier.
-	     dateStringPre=curFormaterDate.format(date-86400000L);
+	     // The label for exactly one day earlier.
+	     dateStringPre=curFormaterDate.format(date-DateUtils.DAY_IN_MILLIS);
 	     Log.e(dateStringToday, dateStringPre);
 		curFormater = new SimpleDateFormat("ddMMyyyy");
 		cd = new ConnectionDetector(getApplicationContext());
@@ -140,7 +141,7 @@ public class BroadcastService extends Service {
 		// The date as two-digit day, two-digit month and four-digit year; with the jpg extension
 		// it names both the local file and the server file.
 		dateString = curFormater.format(date);
-		previousDate=curFormater.format(date-86400000L);
+		previousDate=curFormater.format(date-DateUtils.DAY_IN_MILLIS);
 		
 		// Without a connection nothing is checked or downloaded; only a toast appears and the date
 		// label is shown.

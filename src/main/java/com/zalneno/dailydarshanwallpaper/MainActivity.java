@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -157,9 +158,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		SimpleDateFormat curFormater = new SimpleDateFormat("dd/MM/yyyy, EEEE");
 		dateString = curFormater.format(date);
-		// 86400000 ms is 24 × 60 × 60 × 1000, one day, so this is yesterday's date in the same
-		// display format.
-		dateStringPre = curFormater.format(date - 86400000);
+		// One day earlier, so this is yesterday's date in the same display format.
+		dateStringPre = curFormater.format(date - DateUtils.DAY_IN_MILLIS);
 
 		txt_date = (TextView) findViewById(R.id.txt_date);
 		txt_date.setTypeface(tf);
@@ -173,10 +173,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		dateStringimage = curFormaterimage.format(date);
 		// The same one-day offset in the "ddMMyyyy" form. Together with the jpg extension string,
 		// these form the image file names looked up in the folder.
-		previousDate = curFormaterimage.format(date - 86400000);
+		previousDate = curFormaterimage.format(date - DateUtils.DAY_IN_MILLIS);
 
 		pref = getApplicationContext().getSharedPreferences(
-				"MyPref", 0); // 0 - for private mode
+				"MyPref", MODE_PRIVATE);
 		// Every create resets isApplicationRun to "0". onDestroy sets it back to "1".
 		editorConfi = pref.edit();
 		editorConfi
