@@ -71,7 +71,7 @@ public class PreferenceActiivity extends SherlockPreferenceActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// set preference of shareApp button text this fragment
-		shareApp = (Preference) findPreference("shareApp");
+		shareApp = findPreference("shareApp");
 		shareApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -102,7 +102,7 @@ public class PreferenceActiivity extends SherlockPreferenceActivity {
 		});
 
 		// set preference of rateApp button text this fragment
-		rateApp = (Preference) findPreference("rateApp");
+		rateApp = findPreference("rateApp");
 		rateApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -148,7 +148,7 @@ public class PreferenceActiivity extends SherlockPreferenceActivity {
 		});
 
 		// set preference of contactUs button text this fragment
-		contactUs = (Preference) findPreference("contactUs");
+		contactUs = findPreference("contactUs");
 		contactUs.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -206,7 +206,7 @@ public class PreferenceActiivity extends SherlockPreferenceActivity {
 		});
 
 		// set preference of aboutUs button text this fragment
-		aboutUs = (Preference) findPreference("aboutUs");
+		aboutUs = findPreference("aboutUs");
 		aboutUs.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
