@@ -70,8 +70,7 @@ public class AboutUsActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int itemId = item.getItemId();
-		switch (itemId) {
+		switch (item.getItemId()) {
 		// The action bar's up/home button behaves like Back and closes the screen.
 		case android.R.id.home:
 			onBackPressed();

@@ -399,8 +399,7 @@ public class BroadcastService extends Service {
 				
 				// The image is always shown in MainActivity, but it becomes the system wallpaper
 				// only when the "switch" preference is on.
-				Boolean f = pref.getBoolean("switch", false);
-				 if(f){
+				 if(pref.getBoolean("switch", false)){
 					wallpaperManager.setBitmap(bmp);
 					wallpaperManager.suggestDesiredDimensions(width, height);
 				 }

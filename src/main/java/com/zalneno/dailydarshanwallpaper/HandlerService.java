@@ -71,12 +71,9 @@ public class HandlerService extends Service {
 					// and "isStart" is false, it is started a second time in the same tick.
 					startService(mIntent);
 
-					Boolean f = pref.getBoolean("switch", false);
+					if (pref.getBoolean("switch", false)) {
 
-					if (f) {
-
-						Boolean b = pref.getBoolean("isStart", false);
-						if (!b) {
+						if (!pref.getBoolean("isStart", false)) {
 							startService(mIntent);
 						}
 

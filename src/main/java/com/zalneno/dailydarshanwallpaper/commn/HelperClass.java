@@ -31,8 +31,7 @@ public class HelperClass extends Application {
     public static Typeface typeFace(Context c, String name) {
         // name is a path inside assets, such as appText; each call loads a fresh Typeface, and a
         // missing file makes this throw.
-        Typeface tf = Typeface.createFromAsset(c.getAssets(), name);
-        return tf;
+        return Typeface.createFromAsset(c.getAssets(), name);
     }
 
     /* Shows a short toast and returns the message */
