@@ -94,8 +94,8 @@ public class BroadcastService extends Service {
 	/** The p dialog. */
 	ProgressDialog pDialog;
 	
-	/** The flag1. */
-	String flag1;
+	/** The is application run. */
+	String isApplicationRun;
 	
 	/** The curFormater. */
 	SimpleDateFormat curFormater;
@@ -196,14 +196,14 @@ public class BroadcastService extends Service {
 		@Override
 		protected void onPreExecute() {
 
-			flag1 = pref.getString("isApplicationRun", "0");
+			isApplicationRun = pref.getString("isApplicationRun", "0");
 			
 			editorConfi.putString("isDownloading", "0");
 			editorConfi.commit();
 			
 			// The progress bar is only shown when isApplicationRun is "0". The static MainActivity
 			// view may not exist, so any error is ignored.
-			if(flag1.equals("0")){
+			if(isApplicationRun.equals("0")){
 			
 				try{
 					
@@ -241,8 +241,8 @@ public class BroadcastService extends Service {
 				if (size >= 50) {
 					InputStream input = url.openStream();
 					try {
-						File sdCardRoot = new File(HelperClass.imagePath, "/"+ dateString+ getResources().getString(R.string.image_extension_jpg));
-						OutputStream output = new FileOutputStream(sdCardRoot);
+						File imageFile = new File(HelperClass.imagePath, "/"+ dateString+ getResources().getString(R.string.image_extension_jpg));
+						OutputStream output = new FileOutputStream(imageFile);
 						try {
 							byte data[] = new byte[1024];
 							long total = 0;

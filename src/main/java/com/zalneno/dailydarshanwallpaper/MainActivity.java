@@ -56,10 +56,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	// makes parseInt throw NumberFormatException.
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			String prosses = intent
+			String progress = intent
 					.getStringExtra("value");
-			tVProgressbarvalue.setText(prosses + " %");
-			progressBar.setProgress(Integer.parseInt(prosses));
+			tVProgressbarvalue.setText(progress + " %");
+			progressBar.setProgress(Integer.parseInt(progress));
 		}
 	};
 	SharedPreferences pref;
