@@ -48,9 +48,8 @@ public class HandlerService extends Service {
 
 		mIntent = new Intent(HandlerService.this, BroadcastService.class);
 
+		// Connectivity is read on every tick of the runnable.
 		cd = new ConnectionDetector(getApplicationContext());
-		// Connectivity is read here and again on every tick of the runnable.
-		isInternetPresent = cd.isConnectingToInternet();
 		pref = getApplicationContext().getSharedPreferences("MyPref",
 				MODE_PRIVATE);
 
