@@ -1,6 +1,7 @@
 package com.zalneno.dailydarshanwallpaper;
 
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,18 +16,17 @@ import javax.imageio.ImageIO;
 /** Pictures made at run time for the tests, named and placed as the app names and places them. */
 final class Pictures {
 
-	static final long DAY = 86400000L;
-
 	/** ddMMyyyy.jpg of today (days 0) or yesterday (days 1). */
 	static String name(int daysAgo) {
-		return new SimpleDateFormat("ddMMyyyy").format(System.currentTimeMillis() - daysAgo * DAY)
+		return new SimpleDateFormat("ddMMyyyy")
+				.format(System.currentTimeMillis() - daysAgo * DateUtils.DAY_IN_MILLIS)
 				+ ".jpg";
 	}
 
 	/** The date label the app shows for that day. */
 	static String label(int daysAgo) {
 		return new SimpleDateFormat("dd/MM/yyyy, EEEE")
-				.format(System.currentTimeMillis() - daysAgo * DAY);
+				.format(System.currentTimeMillis() - daysAgo * DateUtils.DAY_IN_MILLIS);
 	}
 
 	/** The picture folder under external storage. */
